@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: the sounds NorneTro plays.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_CAMPFIRE_CRACKLE, BLOCK_WOOD_BREAK, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_GENERIC_EAT, ENTITY_ITEM_PICKUP,
+    ENTITY_VILLAGER_NO, ITEM_CHORUS_FRUIT_TELEPORT
+}
