@@ -31,6 +31,7 @@ public class Crafts {
 		 desk2();
 		 crusher();
 		 testCrafting();
+		 registerChefHatRecipe();
 	}
 	
 	/**
@@ -193,9 +194,6 @@ public class Crafts {
 	    Desk.addRecipe(recipeType2, ingredients3, results2);
 	}
 	
-	/**
-	 * Not called from the constructor.
-	 */
 	public void registerChefHatRecipe() {
 		ItemStack result = ItemLibrary.getChefHat();
 	    NamespacedKey key = new NamespacedKey(plugin, "chefhat_recipe"); // уникальный ключ рецепта
