@@ -127,10 +127,11 @@ public final class NorneTro extends JavaPlugin implements Listener{
 	}
 	
 	/**
-	 * Reloads every component and then re-reads config.yml from disk. Messages goes last, after
-	 * the components. Must be called after onEnable has set instance.
+	 * Re-reads the messages first, so the components take the new ones, then config.yml from disk.
+	 * Must be called after onEnable has set instance.
 	 */
 	public static void globalUpdate() {
+		 Messages.update();
 		 norneTro.command.CommandExecutor.update();
 		 Desk.update();
 		 DeskRender.update();
@@ -138,7 +139,6 @@ public final class NorneTro extends JavaPlugin implements Listener{
 		 Dray.update();
 		 DrayRender.update();
 		 NorneTro.config = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "config.yml"));
-		 Messages.update();
 	}
 	
 	
