@@ -1,0 +1,73 @@
+package norneTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.ItemDisplay;
+import org.bukkit.inventory.ShapedRecipe;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StartTest {
+    // The plugin keeps its database connections in statics: the tests of a class share one folder.
+    @TempDir
+    static Path dir;
+
+    @Test
+    void startWritesTheFilesAndRegistersTheParts() throws Exception {
+        Host host = new Host(dir.toFile()).start();
+        for (String f : new String[]{"config.yml", "lang/ru.yml", "lang/en.yml", "data.yml", "database/Desks.db",
+                "database/Drays.db", "database/Dishes.db", "database/PackedItems.db"}) {
+            assertTrue(host.data(f).isFile(), f);
+        }
+        for (String c : new String[]{"ItemManager", "Desks", "Dishes", "Drays", "Crafts", "EffectManager"}) {
+            assertTrue(host.logLines().contains(c + " is ready"), c);
+        }
+        host.command("/cooking item crusher/ложка-повара");
+        assertEquals(Material.IRON_SHOVEL, host.player.getInventory().getItemInMainHand().getType());
+    }
+
+    @Test
+    void recipesAreRegisteredWithThePluginItems() throws Exception {
+        new Host(dir.toFile()).start();
+        ShapedRecipe desk = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "desk"));
+        assertArrayEquals(new String[]{"NIN"}, desk.getShape());
+        assertEquals(Material.IRON_NUGGET, desk.getIngredientMap().get('N').getType());
+        assertEquals(Material.IRON_INGOT, desk.getIngredientMap().get('I').getType());
+        assertTrue(ItemLibrary.isDesk(desk.getResult()));
+        ShapedRecipe tray = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "desk2"));
+        assertEquals(Material.STICK, tray.getIngredientMap().get('S').getType());
+        assertEquals(Material.OAK_PLANKS, tray.getIngredientMap().get('P').getType());
+        assertTrue(ItemLibrary.isDray(tray.getResult()));
+        ShapedRecipe crusher = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "crusher"));
+        assertEquals(Material.IRON_INGOT, crusher.getIngredientMap().get('C').getType());
+        assertTrue(ItemLibrary.isCrusher(crusher.getResult()));
+        ShapedRecipe hat = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "chefhat_recipe"));
+        assertArrayEquals(new String[]{" W ", " H ", "   "}, hat.getShape());
+        assertEquals(Material.WHITE_WOOL, hat.getIngredientMap().get('W').getType());
+        assertTrue(ItemLibrary.isChefHat(hat.getResult()));
+    }
+
+    @Test
+    void stopSavesAndRemovesDisplaysAndTheNextStartBringsThemBack() throws Exception {
+        Host host = new Host(dir.toFile()).start();
+        host.holdGiven("desk/поднос");
+        host.use(host.block(0, 64, 0));
+        host.hold(new org.bukkit.inventory.ItemStack(Material.BREAD));
+        host.use(host.block(0, 65, 0));
+        host.server.tick(20);
+        assertEquals(1, host.world.getEntitiesByClass(ItemDisplay.class).size());
+        host.server.stop();
+        assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
+        host.server.tick(20);
+        assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
+        host.start();
+        host.server.tick(20);
+        assertEquals(Material.BREAD, host.world.getEntitiesByClass(ItemDisplay.class).iterator().next().getItemStack().getType());
+    }
+}
