@@ -1,0 +1,95 @@
+package norneTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.block.Block;
+import org.bukkit.entity.ItemDisplay;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DeskTest {
+    @TempDir
+    static Path dir;
+
+    static List<Material> shown(Host host) {
+        return host.world.getEntitiesByClass(ItemDisplay.class).stream().map(d -> d.getItemStack().getType()).sorted().toList();
+    }
+
+    static Sound lastSound(Host host) {
+        return host.player.heardSounds().get(host.player.heardSounds().size() - 1);
+    }
+
+    @Test
+    void deskCooksServesAndKeepsItsItems() throws Exception {
+        Host host = new Host(dir.toFile()).start();
+        host.holdGiven("desk/поднос");
+        host.use(host.block(0, 64, 0));
+        Block desk = host.block(0, 65, 0);
+        assertEquals("Desk placed.", host.lastActionBar());
+        assertEquals(Material.HEAVY_WEIGHTED_PRESSURE_PLATE, desk.getType());
+
+        host.hold(new ItemStack(Material.BREAD, 2));
+        host.use(desk);
+        assertEquals(1, host.player.getInventory().getItemInMainHand().getAmount());
+        for (Material m : new Material[]{Material.COOKED_BEEF, Material.BREAD, Material.DEAD_FIRE_CORAL, Material.COOKIE}) {
+            host.hold(new ItemStack(m));
+            host.use(desk);
+        }
+        host.hold(new ItemStack(Material.COOKIE));
+        host.use(desk);
+        assertEquals("All 5 slots of the desk are taken.", host.lastActionBar());
+        host.hold(null);
+        host.server.tick(20);
+        assertEquals(List.of(Material.DEAD_FIRE_CORAL, Material.BREAD, Material.BREAD, Material.COOKIE, Material.COOKED_BEEF).stream().sorted().toList(), shown(host));
+
+        // The crusher cooks the type 1 sandwich recipe and the type 2 pepper recipe from data.yml.
+        host.holdGiven("crusher/ложка-повара");
+        host.use(desk);
+        assertEquals(Sound.ENTITY_EXPERIENCE_ORB_PICKUP, lastSound(host));
+        assertEquals(7, host.player.getTotalExperience());
+        host.server.tick(20);
+        assertEquals(List.of(Material.GUNPOWDER, Material.PLAYER_HEAD, Material.COOKIE).stream().sorted().toList(), shown(host));
+        host.use(desk);
+        assertEquals(Sound.ENTITY_VILLAGER_NO, lastSound(host));
+
+        host.hold(null);
+        host.player.setSneaking(true);
+        host.use(desk);
+        host.player.setSneaking(false);
+        assertEquals(Material.COOKIE, host.player.getInventory().getContents()[0].getType());
+
+        host.restart();
+        host.server.tick(20);
+        assertEquals(List.of(Material.GUNPOWDER, Material.PLAYER_HEAD).stream().sorted().toList(), shown(host));
+
+        host.hold(new ItemStack(Material.CHICKEN));
+        host.use(desk);
+        host.hold(null);
+        host.player.setFoodLevel(10);
+        host.use(desk);
+        assertEquals(11, host.player.getFoodLevel());
+        host.use(desk);
+        assertEquals(13, host.player.getFoodLevel());
+        assertEquals(19, host.player.getHealth());
+        assertTrue(host.player.getActivePotionEffects().stream().map(PotionEffect::getType).anyMatch(PotionEffectType.HUNGER::equals));
+
+        host.server.move(host.player, desk.getLocation().add(0.5, 0.1, 0.5));
+        host.server.move(host.player, desk.getLocation().add(0.6, 0.1, 0.5));
+        assertTrue(host.player.getVelocity().getX() > 0);
+
+        host.server.breakBlock(host.player, desk);
+        assertEquals(Material.AIR, desk.getType());
+        List<ItemStack> dropped = host.dropped();
+        assertEquals(1, dropped.stream().filter(ItemLibrary::isDesk).count());
+        assertEquals(List.of(Material.HEAVY_WEIGHTED_PRESSURE_PLATE, Material.PLAYER_HEAD),
+                dropped.stream().map(ItemStack::getType).sorted().toList());
+    }
+}

@@ -1,0 +1,84 @@
+package norneTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TrayTest {
+    @TempDir
+    static Path dir;
+
+    @Test
+    void trayPacksUnpacksAndKeepsItsContents() throws Exception {
+        Host host = new Host(dir.toFile()).start();
+        host.holdGiven("tray/поднос-для-готовки");
+        host.use(host.block(0, 64, 0));
+        Block tray = host.block(0, 65, 0);
+        assertEquals("Tray placed.", host.lastActionBar());
+        assertEquals(Material.OAK_TRAPDOOR, tray.getType());
+
+        host.holdGiven("crusher/ложка-повара");
+        ItemStack crusher = host.player.getInventory().getItemInMainHand();
+        host.player.setSneaking(true);
+        host.use(tray);
+        host.player.setSneaking(false);
+        assertEquals("Тип стола изменён на: SANDWICH", host.chat().get(host.chat().size() - 1));
+        for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
+            host.hold(new ItemStack(m));
+            host.use(tray);
+        }
+        host.hold(crusher);
+        host.use(tray);
+        host.server.tick(20);
+        List<Material> shown = DeskTest.shown(host);
+        assertEquals(List.of(Material.PLAYER_HEAD), shown);
+
+        // Unpacked again, then packed and taken.
+        host.use(tray);
+        host.server.tick(20);
+        assertEquals(List.of(Material.BREAD, Material.BREAD, Material.COOKED_BEEF), DeskTest.shown(host));
+        host.use(tray);
+        host.hold(null);
+        host.player.setSneaking(true);
+        host.use(tray);
+        host.player.setSneaking(false);
+        ItemStack dish = host.player.getInventory().getItemInMainHand();
+        assertEquals("§6Упакоованный Сендвич", dish.getItemMeta().getDisplayName());
+        List<String> lore = dish.getItemMeta().lore().stream().map(Host::plain).toList();
+        assertEquals("Питателен на все 150%", lore.get(1));
+        assertEquals(List.of("item.minecraft.bread 1x", "item.minecraft.cooked_beef 1x", "item.minecraft.bread 1x"), lore.subList(3, 6));
+
+        // A vanilla cake lies on the tray as the MainCake head and comes back as a cake.
+        host.hold(new ItemStack(Material.CAKE));
+        host.use(tray);
+        host.player.setSneaking(true);
+        host.use(tray);
+        host.player.setSneaking(false);
+        assertEquals(new ItemStack(Material.CAKE), host.player.getInventory().getItemInMainHand());
+
+        // On stop a filled tray is packed and saved; the next start unpacks it from the saved contents.
+        host.hold(crusher);
+        host.player.setSneaking(true);
+        host.use(tray);
+        host.player.setSneaking(false);
+        for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
+            host.hold(new ItemStack(m));
+            host.use(tray);
+        }
+        host.restart();
+        host.server.tick(20);
+        assertEquals(List.of(Material.BREAD, Material.BREAD, Material.COOKED_BEEF), DeskTest.shown(host));
+
+        host.server.breakBlock(host.player, tray);
+        assertEquals(List.of(Material.OAK_TRAPDOOR, Material.BREAD, Material.BREAD, Material.COOKED_BEEF),
+                host.dropped().stream().map(ItemStack::getType).sorted().toList());
+        assertEquals(1, host.dropped().stream().filter(ItemLibrary::isDray).count());
+    }
+}
