@@ -569,8 +569,7 @@ public class Dish implements Listener {
                 for (ItemStack item : bi.items) {
                     if (item != null) {
                         ItemMeta meta = item.getItemMeta();
-                        // A non-null item with no meta ends the whole method.
-                        if (meta == null) return;
+                        if (meta == null) continue;
 
                         String value = meta.getPersistentDataContainer().get(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING);
                         if (value != null && value.startsWith("DRAY:KEY:")) {
