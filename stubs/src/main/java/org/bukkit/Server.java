@@ -253,13 +253,13 @@ public class Server {
                 hand.getType().isAir() ? null : hand, block, BlockFace.UP, EquipmentSlot.HAND));
     }
 
-    /** Uncancelled, the block becomes air and, unless a handler said otherwise, drops itself. */
+    /** Uncancelled, the block becomes air and, unless a handler said otherwise or in creative, drops itself. */
     public BlockBreakEvent breakBlock(Player player, Block block) {
         BlockBreakEvent event = pluginManager.callEvent(new BlockBreakEvent(block, player));
         Material type = block.getType();
         if (event.isCancelled()) return event;
         changeBlock(block, Material.AIR);
-        if (event.isDropItems() && !type.isAir()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0, 0.5), new ItemStack(type));
+        if (event.isDropItems() && player.getGameMode() != GameMode.CREATIVE && !type.isAir()) block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0, 0.5), new ItemStack(type));
         return event;
     }
 
