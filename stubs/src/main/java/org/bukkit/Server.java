@@ -128,7 +128,7 @@ public class Server {
     }
 
     public PluginCommand command(String name, String usage) {
-        return commands.computeIfAbsent(name, n -> new PluginCommand(n, usage));
+        return commands.computeIfAbsent(name, n -> new PluginCommand(usage));
     }
 
     // ---- the host's part
@@ -270,7 +270,7 @@ public class Server {
     }
 
     public void move(Player player, Location to) {
-        if (!pluginManager.callEvent(new PlayerMoveEvent(player, to)).isCancelled()) player.teleport(to);
+        if (!pluginManager.callEvent(new PlayerMoveEvent(player)).isCancelled()) player.teleport(to);
     }
 
     /** The player faces the middle of the block. */

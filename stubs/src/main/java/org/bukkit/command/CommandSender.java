@@ -4,8 +4,6 @@ package org.bukkit.command;
 import net.kyori.adventure.text.Component;
 
 public interface CommandSender {
-    String getName();
-
     void sendMessage(Component message);
 
     default void sendMessage(String message) {

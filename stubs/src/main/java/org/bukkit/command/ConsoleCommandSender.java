@@ -13,10 +13,6 @@ public class ConsoleCommandSender implements CommandSender {
         this.log = log;
     }
 
-    public String getName() {
-        return "CONSOLE";
-    }
-
     public void sendMessage(Component message) {
         log.info(PlainTextComponentSerializer.plainText().serialize(message));
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Paper server API: an entity that shows an item; it keeps what it is given and
-// nothing draws it.
+// Stand-in for the Paper server API: an entity that shows an item; it keeps the item, and nothing
+// draws it.
 package org.bukkit.entity;
 
 import org.bukkit.Location;
@@ -10,7 +10,6 @@ public class ItemDisplay extends Entity {
     public enum ItemDisplayTransform { FIXED }
 
     private ItemStack item;
-    private Transformation transformation;
 
     public ItemDisplay(Location location) {
         super(location);
@@ -24,12 +23,7 @@ public class ItemDisplay extends Entity {
         this.item = item == null ? null : item.clone();
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
     public void setTransformation(Transformation transformation) {
-        this.transformation = transformation;
     }
 
     public void setItemDisplayTransform(ItemDisplayTransform transform) {
