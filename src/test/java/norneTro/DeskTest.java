@@ -61,9 +61,7 @@ class DeskTest {
         assertEquals(Sound.ENTITY_VILLAGER_NO, lastSound(host));
 
         host.hold(null);
-        host.player.setSneaking(true);
-        host.use(desk);
-        host.player.setSneaking(false);
+        host.sneakUse(desk);
         assertEquals(Material.COOKIE, host.player.getInventory().getContents()[0].getType());
 
         host.restart();

@@ -44,9 +44,7 @@ class EffectsTest {
         host.holdGiven("crusher/ложка-повара");
         host.use(tray);
         host.hold(null);
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         host.use(host.block(3, 64, 3));
         host.hold(null);
         Location before = host.player.getLocation();

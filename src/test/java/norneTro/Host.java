@@ -75,6 +75,12 @@ class Host {
         server.use(player, block, BlockFace.UP);
     }
 
+    void sneakUse(Block block) {
+        player.setSneaking(true);
+        use(block);
+        player.setSneaking(false);
+    }
+
     /** Runs /cooking item with the name and holds what it gave. */
     void holdGiven(String name) {
         int slot = player.getInventory().firstEmpty();

@@ -23,18 +23,14 @@ class OvenTest {
         host.use(host.block(0, 64, 0));
         Block tray = host.block(0, 65, 0);
         host.holdGiven("crusher/ложка-повара");
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         ItemStack crusher = host.player.getInventory().getItemInMainHand();
         host.hold(new ItemStack(Material.BEEF));
         host.use(tray);
         host.hold(crusher);
         host.use(tray);
         host.hold(null);
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         host.server.breakBlock(host.player, tray);
 
         Block smoker = host.block(3, 65, 3);

@@ -26,9 +26,7 @@ class TrayTest {
 
         host.holdGiven("crusher/ложка-повара");
         ItemStack crusher = host.player.getInventory().getItemInMainHand();
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         assertEquals("Тип стола изменён на: SANDWICH", host.chat().get(host.chat().size() - 1));
         for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
             host.hold(new ItemStack(m));
@@ -46,9 +44,7 @@ class TrayTest {
         assertEquals(List.of(Material.BREAD, Material.BREAD, Material.COOKED_BEEF), DeskTest.shown(host));
         host.use(tray);
         host.hold(null);
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         ItemStack dish = host.player.getInventory().getItemInMainHand();
         assertEquals("§6Упакоованный Сендвич", dish.getItemMeta().getDisplayName());
         List<String> lore = dish.getItemMeta().lore().stream().map(Host::plain).toList();
@@ -58,16 +54,12 @@ class TrayTest {
         // A vanilla cake lies on the tray as the MainCake head and comes back as a cake.
         host.hold(new ItemStack(Material.CAKE));
         host.use(tray);
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         assertEquals(new ItemStack(Material.CAKE), host.player.getInventory().getItemInMainHand());
 
         // On stop a filled tray is packed and saved; the next start unpacks it from the saved contents.
         host.hold(crusher);
-        host.player.setSneaking(true);
-        host.use(tray);
-        host.player.setSneaking(false);
+        host.sneakUse(tray);
         for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
             host.hold(new ItemStack(m));
             host.use(tray);
