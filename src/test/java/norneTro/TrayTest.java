@@ -24,6 +24,12 @@ class TrayTest {
         assertEquals("Tray placed.", host.lastActionBar());
         assertEquals(Material.OAK_TRAPDOOR, tray.getType());
 
+        // With drayAllowTheAdditionOfExtraneousBlocks off, what data.yml does not list is refused.
+        host.hold(new ItemStack(Material.DIRT));
+        host.use(tray);
+        assertEquals(org.bukkit.Sound.ENTITY_VILLAGER_NO, DeskTest.lastSound(host));
+        assertEquals(1, host.player.getInventory().getItemInMainHand().getAmount());
+
         host.holdGiven("crusher/ложка-повара");
         ItemStack crusher = host.player.getInventory().getItemInMainHand();
         host.sneakUse(tray);
