@@ -30,7 +30,6 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
@@ -77,7 +76,6 @@ public class Server {
     private final File folder;
     private final Logger log = logger("Server");
     private final PluginManager pluginManager = new PluginManager();
-    private final ConsoleCommandSender console = new ConsoleCommandSender(log);
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -103,7 +101,6 @@ public class Server {
 
     public PluginManager getPluginManager() { return pluginManager; }
     public Logger getLogger() { return log; }
-    public ConsoleCommandSender getConsoleSender() { return console; }
     public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     public World getWorld(String name) { return worlds.get(name); }
     public Recipe getRecipe(NamespacedKey key) { return recipes.get(key); }
