@@ -8,7 +8,6 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Material;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;

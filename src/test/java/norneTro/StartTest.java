@@ -2,7 +2,6 @@ package norneTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
