@@ -58,9 +58,7 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
                     break;
                 }
                 String lang = args[1].toLowerCase();
-                // This is a prefix check, so values such as "english" or "ru_ru" pass and are
-                // stored exactly as typed.
-                if(!lang.startsWith("ru") && !lang.startsWith("en")) {
+                if(!lang.equals("ru") && !lang.equals("en")) {
                     player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandErrorLanguage")));
                     break;
                 }

@@ -71,11 +71,9 @@ public class Dray implements Listener {
 
         Dray.plugin = plugin;
 
-        // Messages are read from the Russian language file at startup; update() later replaces
-        // them with Messages.getMessages().
         Messages.sendLoggerMessage("init", java.util.Map.of("component", "Drays"));
 
-        messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/ru.yml"));
+        messages = Messages.getMessages();
 
         File databaseFolder = new File(plugin.getDataFolder(), "database");
         if (!databaseFolder.exists()) {
