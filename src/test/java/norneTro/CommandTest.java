@@ -31,6 +31,9 @@ class CommandTest {
         assertEquals("§7Скелет-яблоко", got[6].getItemMeta().getDisplayName());
         assertTrue(ItemLibrary.isDray(got[7]));
         assertEquals(8, host.chat().stream().filter(m -> m.startsWith("You got: ")).count());
+        host.command("/cooking item desk");
+        assertEquals(8, host.player.getInventory().firstEmpty());
+        assertEquals(8, host.chat().size());
     }
 
     @Test
@@ -55,8 +58,10 @@ class CommandTest {
     @Test
     void languageSwitchesTheMessagesAndIsKeptInConfig() throws Exception {
         Host host = new Host(dir.toFile()).start();
-        host.command("/cooking language de");
+        host.command("/cooking language ru_ru");
         assertEquals("Choose a language: ru or en.", host.chat().get(host.chat().size() - 1));
+        host.command("/cooking item desk/поднос");
+        assertEquals("You got: Поднос", host.chat().get(host.chat().size() - 1));
         host.command("/cooking language ru");
         assertEquals("ru", YamlConfiguration.loadConfiguration(host.data("config.yml")).getString("language"));
         host.command("/cooking item desk/поднос");
@@ -67,14 +72,16 @@ class CommandTest {
     @Test
     void updateRereadsConfigAndLanguageFiles() throws Exception {
         Host host = new Host(dir.toFile()).start();
-        Path en = host.data("lang/en.yml").toPath();
-        Files.writeString(en, Files.readString(en).replace("You got:", "Here is"));
+        Path ru = host.data("lang/ru.yml").toPath();
+        Files.writeString(ru, Files.readString(ru).replace("Вы получили:", "Держите"));
         Path config = host.data("config.yml").toPath();
-        Files.writeString(config, Files.readString(config).replace("emeraldsPerTrade: 3", "emeraldsPerTrade: 9"));
+        Files.writeString(config, Files.readString(config).replace("emeraldsPerTrade: 3", "emeraldsPerTrade: 9")
+                .replace("language: en", "language: ru"));
         host.command("/cooking update");
-        assertEquals("Settings and messages have been re-read.", host.chat().get(host.chat().size() - 1));
+        assertEquals("Настройки и сообщения перечитаны.", host.chat().get(host.chat().size() - 1));
         assertEquals(9, NorneTro.config.getInt("emeraldsPerTrade"));
         host.command("/cooking item desk/поднос");
-        assertEquals("Here is Поднос", host.chat().get(host.chat().size() - 1));
+        assertEquals("Держите Поднос", host.chat().get(host.chat().size() - 1));
+        host.command("/cooking language en");
     }
 }

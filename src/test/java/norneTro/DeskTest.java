@@ -64,7 +64,6 @@ class DeskTest {
         host.sneakUse(desk);
         assertEquals(Material.COOKIE, host.player.getInventory().getContents()[0].getType());
 
-        host.restart();
         host.server.tick(20);
         assertEquals(List.of(Material.GUNPOWDER, Material.PLAYER_HEAD).stream().sorted().toList(), shown(host));
 

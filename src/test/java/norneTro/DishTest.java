@@ -39,7 +39,6 @@ class DishTest {
         assertTrue(ItemLibrary.isPackedDish(packed));
         host.hold(packed);
         host.use(host.block(2, 64, 2));
-        host.restart();
         host.server.tick(20);
         assertEquals(List.of(Material.BREAD, Material.COOKED_BEEF, Material.DRIED_KELP, Material.BEETROOT).stream().sorted().toList(), DeskTest.shown(host));
 

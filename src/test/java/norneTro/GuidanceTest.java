@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +27,10 @@ class GuidanceTest {
         host.holdGiven("crusher/ложка-повара");
         host.server.tick(100);
         assertEquals("Right-click with the chef's spoon: cook what lies on the desk.", host.lastActionBar());
+
+        host.hold(new ItemStack(Material.BREAD));
+        host.server.tick(100);
+        assertEquals("Right-click: put this item on the desk. Sneak + right-click: take the top item back.", host.lastActionBar());
 
         host.server.look(host.player, host.block(-3, 64, -3));
         host.server.tick(20);

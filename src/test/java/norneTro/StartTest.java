@@ -3,11 +3,13 @@ package norneTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.ItemDisplay;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,15 +42,18 @@ class StartTest {
         assertEquals(Material.IRON_INGOT, desk.getIngredientMap().get('I').getType());
         assertTrue(ItemLibrary.isDesk(desk.getResult()));
         ShapedRecipe tray = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "desk2"));
+        assertArrayEquals(new String[]{" S ", " P ", "   "}, tray.getShape());
         assertEquals(Material.STICK, tray.getIngredientMap().get('S').getType());
         assertEquals(Material.OAK_PLANKS, tray.getIngredientMap().get('P').getType());
         assertTrue(ItemLibrary.isDray(tray.getResult()));
         ShapedRecipe crusher = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "crusher"));
+        assertArrayEquals(new String[]{" C ", " S ", "   "}, crusher.getShape());
         assertEquals(Material.IRON_INGOT, crusher.getIngredientMap().get('C').getType());
         assertTrue(ItemLibrary.isCrusher(crusher.getResult()));
         ShapedRecipe hat = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "chefhat_recipe"));
         assertArrayEquals(new String[]{" W ", " H ", "   "}, hat.getShape());
         assertEquals(Material.WHITE_WOOL, hat.getIngredientMap().get('W').getType());
+        assertEquals(Material.LEATHER_HELMET, hat.getIngredientMap().get('H').getType());
         assertTrue(ItemLibrary.isChefHat(hat.getResult()));
     }
 
@@ -57,16 +62,30 @@ class StartTest {
         Host host = new Host(dir.toFile()).start();
         host.holdGiven("desk/поднос");
         host.use(host.block(0, 64, 0));
-        host.hold(new org.bukkit.inventory.ItemStack(Material.BREAD));
+        host.hold(new ItemStack(Material.BREAD));
         host.use(host.block(0, 65, 0));
+        // A filled tray is packed on stop and unpacked from the saved contents on start.
+        host.holdGiven("tray/поднос-для-готовки");
+        host.use(host.block(2, 64, 0));
+        host.holdGiven("crusher/ложка-повара");
+        host.sneakUse(host.block(2, 65, 0));
+        host.hold(new ItemStack(Material.COOKED_BEEF));
+        host.use(host.block(2, 65, 0));
+        host.holdGiven("dish-1/блюдо-1");
+        host.use(host.block(-2, 64, 0));
+        host.holdGiven("dish-3/блюдо-3");
         host.server.tick(20);
-        assertEquals(1, host.world.getEntitiesByClass(ItemDisplay.class).size());
+        List<Material> shown = DeskTest.shown(host);
         host.server.stop();
         assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
         host.server.tick(20);
         assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
         host.start();
         host.server.tick(20);
-        assertEquals(Material.BREAD, host.world.getEntitiesByClass(ItemDisplay.class).iterator().next().getItemStack().getType());
+        assertEquals(shown, DeskTest.shown(host));
+        // A packed dish kept in the inventory still holds its contents.
+        host.use(host.block(-2, 64, 2));
+        host.server.tick(20);
+        assertTrue(DeskTest.shown(host).size() > shown.size());
     }
 }

@@ -30,6 +30,16 @@ class TrayTest {
         assertEquals(org.bukkit.Sound.ENTITY_VILLAGER_NO, DeskTest.lastSound(host));
         assertEquals(1, host.player.getInventory().getItemInMainHand().getAmount());
 
+        // A Результат tray has one slot.
+        host.hold(new ItemStack(Material.BREAD, 2));
+        host.use(tray);
+        host.use(tray);
+        assertEquals("All 1 slots of the tray are taken.", host.lastActionBar());
+        assertEquals(1, host.player.getInventory().getItemInMainHand().getAmount());
+        host.hold(null);
+        host.sneakUse(tray);
+        assertEquals(new ItemStack(Material.BREAD), host.player.getInventory().getItemInMainHand());
+
         host.holdGiven("crusher/ложка-повара");
         ItemStack crusher = host.player.getInventory().getItemInMainHand();
         host.sneakUse(tray);
@@ -54,7 +64,7 @@ class TrayTest {
         ItemStack dish = host.player.getInventory().getItemInMainHand();
         assertEquals("§6Упакоованный Сендвич", dish.getItemMeta().getDisplayName());
         List<String> lore = dish.getItemMeta().lore().stream().map(Host::plain).toList();
-        assertEquals("Питателен на все 150%", lore.get(1));
+        assertEquals(List.of("Nutrition 150%", "Made of:"), lore.subList(1, 3));
         assertEquals(List.of("item.minecraft.bread 1x", "item.minecraft.cooked_beef 1x", "item.minecraft.bread 1x"), lore.subList(3, 6));
 
         // A vanilla cake lies on the tray as the MainCake head and comes back as a cake.
@@ -63,17 +73,12 @@ class TrayTest {
         host.sneakUse(tray);
         assertEquals(new ItemStack(Material.CAKE), host.player.getInventory().getItemInMainHand());
 
-        // On stop a filled tray is packed and saved; the next start unpacks it from the saved contents.
         host.hold(crusher);
         host.sneakUse(tray);
         for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
             host.hold(new ItemStack(m));
             host.use(tray);
         }
-        host.restart();
-        host.server.tick(20);
-        assertEquals(List.of(Material.BREAD, Material.BREAD, Material.COOKED_BEEF), DeskTest.shown(host));
-
         host.server.breakBlock(host.player, tray);
         assertEquals(List.of(Material.OAK_TRAPDOOR, Material.BREAD, Material.BREAD, Material.COOKED_BEEF),
                 host.dropped().stream().map(ItemStack::getType).sorted().toList());
