@@ -49,11 +49,6 @@ class Host {
         return this;
     }
 
-    void restart() throws Exception {
-        server.stop();
-        start();
-    }
-
     File data(String path) {
         return new File(folder, "plugins/NorneTro/" + path);
     }
