@@ -66,7 +66,9 @@ public class Location implements Cloneable {
         return this;
     }
 
+    /** As on the server, a distance between two worlds can't be measured. */
     public double distance(Location o) {
+        if (!Objects.equals(world, o.world)) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
     }
 

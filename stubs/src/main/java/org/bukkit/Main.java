@@ -66,6 +66,7 @@ public final class Main {
             case "break" -> server.breakBlock(player, block(world, w));
             case "sneak" -> player.setSneaking(w[1].equals("on"));
             case "look" -> server.look(player, block(world, w));
+            case "quit" -> server.quit(player);
             case "move" -> server.move(player, new Location(world, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
             case "trade" -> {
                 server.trade(player, villager);

@@ -42,6 +42,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -268,6 +269,12 @@ public class Server {
 
     public void move(Player player, Location to) {
         if (!pluginManager.callEvent(new PlayerMoveEvent(player)).isCancelled()) player.teleport(to);
+    }
+
+    /** The player leaves: the plugins are told, then the player is gone from the world. */
+    public void quit(Player player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        player.getWorld().removeEntity(player);
     }
 
     /** The player faces the middle of the block. */
