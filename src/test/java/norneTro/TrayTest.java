@@ -8,6 +8,7 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,10 +45,17 @@ class TrayTest {
         ItemStack crusher = host.player.getInventory().getItemInMainHand();
         host.sneakUse(tray);
         assertEquals("Тип стола изменён на: SANDWICH", host.chat().get(host.chat().size() - 1));
-        for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF, Material.BREAD}) {
+        for (Material m : new Material[]{Material.BREAD, Material.COOKED_BEEF}) {
             host.hold(new ItemStack(m));
             host.use(tray);
         }
+        // A bread named by the player, with tags in its name.
+        ItemStack named = new ItemStack(Material.BREAD);
+        ItemMeta meta = named.getItemMeta();
+        meta.setDisplayName("<b>Toast</b>");
+        named.setItemMeta(meta);
+        host.hold(named);
+        host.use(tray);
         host.hold(crusher);
         host.use(tray);
         host.server.tick(20);
@@ -65,7 +73,7 @@ class TrayTest {
         assertEquals("§6Упакоованный Сендвич", dish.getItemMeta().getDisplayName());
         List<String> lore = dish.getItemMeta().lore().stream().map(Host::plain).toList();
         assertEquals(List.of("Nutrition 150%", "Made of:"), lore.subList(1, 3));
-        assertEquals(List.of("item.minecraft.bread 1x", "item.minecraft.cooked_beef 1x", "item.minecraft.bread 1x"), lore.subList(3, 6));
+        assertEquals(List.of("item.minecraft.bread 1x", "item.minecraft.cooked_beef 1x", "<b>Toast</b> 1x"), lore.subList(3, 6));
 
         // A vanilla cake lies on the tray as the MainCake head and comes back as a cake.
         host.hold(new ItemStack(Material.CAKE));

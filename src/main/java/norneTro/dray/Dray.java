@@ -179,6 +179,13 @@ public class Dray implements Listener {
             connection.setAutoCommit(true);
         } catch (SQLException e) {
             e.printStackTrace();
+            // The transaction is rolled back, so the previous save stays and the connection is
+            // left in auto-commit.
+            try {
+                connection.rollback();
+                connection.setAutoCommit(true);
+            } catch (SQLException ignored) {
+            }
         }
     }
 
@@ -203,30 +210,32 @@ public class Dray implements Listener {
              ResultSet rs = stmt.executeQuery("SELECT data FROM block_table")) {
 
             while (rs.next()) {
-                // A row that fails to decode yields null, and the access to its location then
-                // throws, which ends the whole load in the catch below, so later rows are not
-                // read.
-                StoredDray sd = (StoredDray) base64ToObject(rs.getString("data"));
+                // A row that fails to decode, or names an unknown type, is printed and skipped
+                // here, so the later rows are still read.
+                try {
+                    StoredDray sd = (StoredDray) base64ToObject(rs.getString("data"));
 
-                // Rows whose world is not loaded or whose location string is malformed are
-                // skipped.
-                Block block = stringToBlock(sd.location);
-                if (block == null) continue;
+                    // Rows whose world is not loaded or whose location string is malformed are
+                    // skipped.
+                    Block block = stringToBlock(sd.location);
+                    if (block == null) continue;
 
-                ItemStack result = deserializeItem(sd.itemsBase64);
-                DrayRender.DrayType type = DrayRender.DrayType.valueOf(sd.drayType);
+                    ItemStack result = deserializeItem(sd.itemsBase64);
+                    DrayRender.DrayType type = DrayRender.DrayType.valueOf(sd.drayType);
 
-                // создаём массив с нужной вместимостью
-                ItemStack[] items = new ItemStack[type.maxItems];
-                items[0] = result; // только результат
+                    // создаём массив с нужной вместимостью
+                    ItemStack[] items = new ItemStack[type.maxItems];
+                    items[0] = result; // только результат
 
-                BlockItems bi = new BlockItems(block, type, items);
-                blockItemsList.add(bi);
-                // Loading runs craftingItem on each tray, so a saved packed result gets unpacked
-                // back into its ingredients when its key is still known to main.
-                craftingItem(bi.block, null);
-                DrayRender.updateBlockRender(bi);
-
+                    BlockItems bi = new BlockItems(block, type, items);
+                    blockItemsList.add(bi);
+                    // Loading runs craftingItem on each tray, so a saved packed result gets
+                    // unpacked back into its ingredients when its key is still known to main.
+                    craftingItem(bi.block, null);
+                    DrayRender.updateBlockRender(bi);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,9 +351,8 @@ public class Dray implements Listener {
 
                 // Добавляем предмет в первый свободный слот
                 for (int i = 0; i < bi.items.length; i++) {
-                    // Stops once the index goes past maxItems; because the test is strict, slot
-                    // maxItems itself can still be filled when the array is large enough.
-                    if (bi.drayType.maxItems < i) {
+                    // Stops at maxItems, even when the array is larger than the type's capacity.
+                    if (bi.drayType.maxItems <= i) {
                         return;
                     }
                     if (bi.items[i] == null || bi.items[i].getType() == Material.AIR) {

@@ -111,12 +111,12 @@ public class DrayRender {
                             }
                         } else {
                             // set(i, null) keeps later displays at their own indexes instead of
-                            // shifting them down.
+                            // shifting them down; past the list's end a null placeholder is added.
                             if (i < db.displays.size()) {
                                 ItemDisplay old = db.displays.get(i);
                                 if (old != null && !old.isDead()) old.remove();
                                 db.displays.set(i, null);
-                            }
+                            } else db.displays.add(null);
                         }
                     }
 
@@ -204,7 +204,7 @@ public class DrayRender {
         }
 
         // Example with maxItems 6 and 4 stored items: slots 0 to 3 keep their items, and slots 4
-        // and 5 become null with transforms[0].
+        // and 5 become null with the type's transforms 4 and 5.
         int max = bi.drayType.maxItems;
         ItemStack[] newItems = new ItemStack[max];
         Transformation[] newTransforms = new Transformation[max];
@@ -220,7 +220,7 @@ public class DrayRender {
                         : bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
             } else {
                 newItems[i] = null;
-                newTransforms[i] = bi.drayType.transforms[0];
+                newTransforms[i] = bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
             }
         }
 
@@ -232,8 +232,8 @@ public class DrayRender {
             ItemStack item = bi.items[i];
             Transformation transform = bi.itemTransforms[i];
 
-            // Slots below the current list size are updated in place. Slots above it are appended
-            // only when they hold an item.
+            // Slots below the current list size are updated in place. Slots above it are appended,
+            // a null placeholder for an empty one.
             if (i < db.displays.size()) {
                 ItemDisplay display = db.displays.get(i);
 
@@ -252,12 +252,11 @@ public class DrayRender {
                     db.displays.set(i, null);
                 }
             } else {
-                // An empty slot past the list's end appends nothing. The list may then be shorter
-                // than max, and the timer pads it later.
+                // An empty slot past the list's end appends a null, so display i stays slot i.
                 if (item != null && !item.getType().isAir()) {
                     ItemDisplay newDisplay = spawnItemDisplay(bi.block, item, i, max, transform);
                     db.displays.add(newDisplay);
-                }
+                } else db.displays.add(null);
             }
         }
 
@@ -579,8 +578,8 @@ public class DrayRender {
     }
 
     /**
-     * Pushes the player away from the first tracked block they stand on, or from the first display
-     * within 0.5 blocks. Does nothing when knockBackPlayerDray is off in the config.
+     * Pushes the player away from the centre of the first tracked block they stand on, or from the
+     * first display within 0.5 blocks. Does nothing when knockBackPlayerDray is off in the config.
      */
     public static void knockBackPlayerIfOnBlock(Player player) {
         if (!NorneTro.config.getBoolean("knockBackPlayerDray")) return;
@@ -606,7 +605,7 @@ public class DrayRender {
                             pz >= blockLoc.getZ() && pz < blockLoc.getZ() + 1 &&
                             py >= blockLoc.getY() && py <= blockLoc.getY() + 1.5
             ) {
-                knockBack(player, blockLoc);
+                knockBack(player, blockLoc.clone().add(0.5, 0, 0.5));
                 // At most one push per call.
                 return;
             }

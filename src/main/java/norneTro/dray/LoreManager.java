@@ -72,11 +72,12 @@ public class LoreManager {
             }
             String plainName = PlainTextComponentSerializer.plainText().serialize(nameComponent);
             // Names are compared as plain text, so styling differences do not split a group. Only
-            // adjacent runs merge: A, B, A produces three lines.
+            // adjacent runs merge: A, B, A produces three lines. A name goes into the template with
+            // its tags escaped, so a player-chosen name shows as written.
             if (prevComponent == null || !plainName.equals(PlainTextComponentSerializer.plainText().serialize(prevComponent))) {
                 if (count > 0 && prevComponent != null) {
                     String formatted = item_str
-                            .replace("%item%", PlainTextComponentSerializer.plainText().serialize(prevComponent))
+                            .replace("%item%", MiniMessage.miniMessage().escapeTags(PlainTextComponentSerializer.plainText().serialize(prevComponent)))
                             .replace("%count%", String.valueOf(count));
                     lore.add(MiniMessage.miniMessage().deserialize(formatted));
                 }
@@ -90,7 +91,7 @@ public class LoreManager {
         // the name changes.
         if (count > 0 && prevComponent != null) {
             String formatted = item_str
-                    .replace("%item%", PlainTextComponentSerializer.plainText().serialize(prevComponent))
+                    .replace("%item%", MiniMessage.miniMessage().escapeTags(PlainTextComponentSerializer.plainText().serialize(prevComponent)))
                     .replace("%count%", String.valueOf(count));
             lore.add(MiniMessage.miniMessage().deserialize(formatted));
         }
