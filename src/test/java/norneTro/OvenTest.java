@@ -42,6 +42,8 @@ class OvenTest {
         // Coal lights it, but a sandwich cooks only with flint and steel (ovenType 1).
         host.hold(new ItemStack(Material.COAL));
         host.use(smoker);
+        // Lit again, it stays one oven, which one shovel puts out.
+        host.use(smoker);
         host.hold(null);
         host.use(smoker);
         assertEquals("Left: 0 min 5 s (0%)", host.lastActionBar());

@@ -3,6 +3,9 @@ package norneTro;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -57,6 +60,15 @@ class StartTest {
         assertTrue(ItemLibrary.isChefHat(hat.getResult()));
     }
 
+    /** A row that can't be read back, ahead of the saved ones. */
+    static void addUnreadableRow(Host host, String database) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + host.data("database/" + database).getAbsolutePath());
+             PreparedStatement insert = c.prepareStatement("INSERT INTO block_table(id, data) VALUES (0, ?)")) {
+            insert.setString(1, "AAAA");
+            insert.executeUpdate();
+        }
+    }
+
     @Test
     void stopSavesAndRemovesDisplaysAndTheNextStartBringsThemBack() throws Exception {
         Host host = new Host(dir.toFile()).start();
@@ -80,6 +92,9 @@ class StartTest {
         assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
         host.server.tick(20);
         assertEquals(0, host.world.getEntitiesByClass(ItemDisplay.class).size());
+        // An unreadable tray or dish row is skipped; the rows after it still load.
+        addUnreadableRow(host, "Drays.db");
+        addUnreadableRow(host, "Dishes.db");
         host.start();
         host.server.tick(20);
         assertEquals(shown, DeskTest.shown(host));

@@ -147,14 +147,19 @@ public class Dish implements Listener {
                 stmt.executeBatch();
             }
 
-            // Displays are removed before the commit. An exception that stops this method skips
-            // the commit and leaves auto-commit off.
+            // Displays are removed before the commit. An exception that stops this method rolls
+            // the transaction back and turns auto-commit on again.
             DrayRender.removeAllDisplays();
             connection.commit();
             connection.setAutoCommit(true);
 
         } catch (SQLException e) {
             e.printStackTrace();
+            try {
+                connection.rollback();
+                connection.setAutoCommit(true);
+            } catch (SQLException ignored) {
+            }
         }
     }
 
@@ -184,28 +189,34 @@ public class Dish implements Listener {
                 ResultSet rs = stmt.executeQuery("SELECT data FROM block_table")
         ) {
             while (rs.next()) {
-                Dray.StoredDray sd = (Dray.StoredDray) base64ToObject(rs.getString("data"));
+                // A row that cannot be read back, or names an unknown dish type, is printed and
+                // skipped here, so the later rows are still loaded.
+                try {
+                    Dray.StoredDray sd = (Dray.StoredDray) base64ToObject(rs.getString("data"));
 
-                Block block = stringToBlock(sd.location);
-                // A saved world that is no longer loaded makes stringToBlock return null, and that
-                // row is skipped.
-                if (block == null) continue;
+                    Block block = stringToBlock(sd.location);
+                    // A saved world that is no longer loaded makes stringToBlock return null, and
+                    // that row is skipped.
+                    if (block == null) continue;
 
-                ItemStack result = deserializeItem(sd.itemsBase64);
+                    ItemStack result = deserializeItem(sd.itemsBase64);
 
-                DrayRender.DrayType type = DrayRender.DrayType.valueOf(sd.drayType);
+                    DrayRender.DrayType type = DrayRender.DrayType.valueOf(sd.drayType);
 
-                // The array is sized to the type's maxItems and only slot 0 is filled, so the
-                // other slots stay null.
-                ItemStack[] items = new ItemStack[type.maxItems];
-                items[0] = result;
+                    // The array is sized to the type's maxItems and only slot 0 is filled, so the
+                    // other slots stay null.
+                    ItemStack[] items = new ItemStack[type.maxItems];
+                    items[0] = result;
 
-                Dray.BlockItems bi = new Dray.BlockItems(block, type, items);
-                blockItemsList.add(bi);
+                    Dray.BlockItems bi = new Dray.BlockItems(block, type, items);
+                    blockItemsList.add(bi);
 
-                // Packing runs again after the load to match the state that was saved.
-                craftingItem(bi.block);
-                DrayRender.updateBlockRender(bi);
+                    // Packing runs again after the load to match the state that was saved.
+                    craftingItem(bi.block);
+                    DrayRender.updateBlockRender(bi);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -450,18 +461,20 @@ public class Dish implements Listener {
                         1f, 1f
                 );
 
-                // A configured value that starts with "NO" turns the particle off. Any other value
-                // must name a Particle constant, or valueOf throws.
-                if (!NorneTro.config.getString("particleOnEat").startsWith("NO")) {
+                // --- удаляем съеденный предмет из стола ---
+                bi.items[i] = null;
+
+                // A configured value that starts with "NO", in any case, turns the particle off,
+                // except NOTE. Any other value must name a Particle constant, or valueOf throws;
+                // the item is already taken off the dish then.
+                String particle = NorneTro.config.getString("particleOnEat").toUpperCase();
+                if (!particle.startsWith("NO") || particle.equals("NOTE")) {
                     player.getWorld().spawnParticle(
-                            Particle.valueOf(NorneTro.config.getString("particleOnEat").toUpperCase()),
+                            Particle.valueOf(particle),
                             player.getLocation().add(0, 2, 0),
                             3
                     );
                 }
-
-                // --- удаляем съеденный предмет из стола ---
-                bi.items[i] = null;
 
                 // обновляем рендер блока
                 DrayRender.updateBlockRender(bi);

@@ -225,8 +225,9 @@ public class Oven {
         }
 
         // The event is cancelled only when an oven is really lit, so the smoker GUI or the normal
-        // item use does not also happen.
+        // item use does not also happen. A smoker already lit stays one oven.
         event.setCancelled(true);
+        if(isOven(block)) return;
 
         DataOven oven = new DataOven(type, Dish.getDish(blockDesk), block);
 
