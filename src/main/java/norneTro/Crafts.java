@@ -100,7 +100,7 @@ public class Crafts {
 	}
 	
 	/**
-	 * Has no duplicate check, unlike desk() and crusher().
+	 * Adds the recipe only when its key is not registered yet, as crusher() does.
 	 */
 	static void desk2() {
 	    ItemStack item1 = new ItemStack(Material.OAK_TRAPDOOR);
@@ -121,7 +121,7 @@ public class Crafts {
 	    recipe.setIngredient('P', Material.OAK_PLANKS); // Дубовые доски
 
 	    // Добавление рецепта на сервер
-	    Bukkit.addRecipe(recipe);
+	    if (Bukkit.getServer().getRecipe(key) == null) Bukkit.addRecipe(recipe);
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class Crafts {
 	    recipe.setIngredient('W', Material.WHITE_WOOL);  // белая шерсть
 	    recipe.setIngredient('H', Material.LEATHER_HELMET); // обычная кожаная шапка
 
-	    // Регистрация рецепта на сервере
-	    Bukkit.addRecipe(recipe);
+	    // Регистрация рецепта на сервере, если его ещё нет
+	    if (Bukkit.getServer().getRecipe(key) == null) Bukkit.addRecipe(recipe);
 	}
 }

@@ -18,6 +18,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -35,7 +36,7 @@ public class Exchange implements Listener{
 	private final Random random = new Random();
 	/**
 	 * Per player: inventory slot mapped to the head's key/value data. Entries stay until
-	 * restoreHeadKeys runs.
+	 * restoreHeadKeys runs or the player leaves.
 	 */
 	private static final Map<Player, Map<Integer, Map<NamespacedKey, Object>>> headCache = new HashMap<>();
 	public Exchange(Plugin plugin) {
@@ -192,5 +193,10 @@ public class Exchange implements Listener{
 	    if (event.getView().getTopInventory().getType() != InventoryType.MERCHANT) return;
 
 	    restoreHeadKeys(player);
+	}
+
+	@EventHandler
+	public void onPlayerQuit(PlayerQuitEvent event) {
+	    headCache.remove(event.getPlayer());
 	}
 }

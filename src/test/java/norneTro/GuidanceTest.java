@@ -37,5 +37,13 @@ class GuidanceTest {
         int shown = host.player.receivedActionBars().size();
         host.server.tick(100);
         assertEquals(shown, host.player.receivedActionBars().size());
+
+        // A player who leaves while the hint shows gets no more of it.
+        host.server.look(host.player, desk);
+        host.server.tick(100);
+        host.server.quit(host.player);
+        shown = host.player.receivedActionBars().size();
+        host.server.tick(100);
+        assertEquals(shown, host.player.receivedActionBars().size());
     }
 }

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -13,6 +14,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,7 +40,7 @@ class StartTest {
 
     @Test
     void recipesAreRegisteredWithThePluginItems() throws Exception {
-        new Host(dir.toFile()).start();
+        Host host = new Host(dir.toFile()).start();
         ShapedRecipe desk = (ShapedRecipe) Bukkit.getServer().getRecipe(new NamespacedKey("nornetro", "desk"));
         assertArrayEquals(new String[]{"NIN"}, desk.getShape());
         assertEquals(Material.IRON_NUGGET, desk.getIngredientMap().get('N').getType());
@@ -58,6 +60,15 @@ class StartTest {
         assertEquals(Material.WHITE_WOOL, hat.getIngredientMap().get('W').getType());
         assertEquals(Material.LEATHER_HELMET, hat.getIngredientMap().get('H').getType());
         assertTrue(ItemLibrary.isChefHat(hat.getResult()));
+
+        // Enabled again on a server that still holds its recipes, the plugin starts as a whole.
+        List<Recipe> kept = new ArrayList<>();
+        host.server.recipeIterator().forEachRemaining(kept::add);
+        host.server.stop();
+        kept.forEach(host.server::addRecipe);
+        host.start();
+        host.command("/cooking item crusher/ложка-повара");
+        assertEquals(Material.IRON_SHOVEL, host.player.getInventory().getItemInMainHand().getType());
     }
 
     /** A row that can't be read back, ahead of the saved ones. */

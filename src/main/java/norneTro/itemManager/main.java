@@ -128,6 +128,7 @@ public class main {
      * HashMap iteration reaches first.
      */
     public static void loadHeads(){
+        HeadsData.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         for (String glName: config.getConfigurationSection("heads").getKeys(false)) {
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
@@ -173,6 +174,7 @@ public class main {
      * silently.
      */
     public static void loadItems(){
+        ItemsData.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         for (String materi: config.getConfigurationSection("items").getKeys(false)) {
             Material material;
@@ -219,6 +221,7 @@ public class main {
      */
     public static void loadCustomItems()
     {
+        CustomItemsData.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         for (String id: config.getConfigurationSection("customItems").getKeys(false)) {
             Material material;
@@ -263,9 +266,10 @@ public class main {
 
     /**
      * Recipe type 1 reads every input and output map. Type 2 reads only the first of each. Any
-     * other type yields empty lists.
+     * other type yields empty lists. Like the other loads, it replaces what an earlier load read.
      */
     public static void loadRecipeForDesk(){
+        reDESKS.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         for (String recipeName: config.getConfigurationSection("recipeForDesk").getKeys(false)) {
             int type = config.getInt("recipeForDesk." + recipeName + ".type");
@@ -483,11 +487,13 @@ public class main {
 
     /**
      * Keys look like "DRAY:KEY:" plus a number in 1000000..9999998, because nextInt excludes its
-     * upper bound. put replaces any entry that already has the same key.
+     * upper bound. A key already taken is drawn again, so no packed item is replaced.
      */
     public static String addPackedItem(ItemStack[] displayItems, String type, DrayRender.DrayType drayType){
         PackedItem item = new PackedItem(displayItems, type, drayType);
-        String key = "DRAY:KEY:" + ThreadLocalRandom.current().nextInt(1000000, 9999999);
+        String key;
+        do key = "DRAY:KEY:" + ThreadLocalRandom.current().nextInt(1000000, 9999999);
+        while (PackedData.containsKey(key));
         PackedData.put(key, item);
         return key;
     }
@@ -592,6 +598,13 @@ public class main {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            // Rolled back, so the previous rows stay and later saves start from auto-commit. When
+            // connect itself failed there is no connection, and nothing to roll back.
+            try {
+                connection.rollback();
+                connection.setAutoCommit(true);
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -13,7 +13,9 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.RayTraceResult;
@@ -91,6 +93,13 @@ public class SupportGuidance implements Listener {
         return true; // Предмет изменился
     }
 
+    // A player who leaves is forgotten, and their hint stops
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        resetPlayer(event.getPlayer());
+        lastItem.remove(event.getPlayer());
+    }
+
     private void resetPlayer(Player player) {
         lookingBlock.remove(player);
         lookingTime.remove(player);
@@ -123,6 +132,8 @@ public class SupportGuidance implements Listener {
                 }
             }
         };
+        // The held item is recorded as the task starts, so its first run sees no change.
+        lastItem.put(player, player.getInventory().getItemInMainHand().getType());
         task.runTaskTimer(plugin, 0L, 20L);
         // Stored so resetPlayer can cancel it, and so the checker does not start a second one
         // while this one runs.
