@@ -277,10 +277,12 @@ public class Desk implements Listener {
                 player.damage(itemdata.damage);
                 if(itemdata.effectPlayer!=null) itemdata.effectPlayer.accept(player);
                 player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_EAT, 1, 1);
-                // Any particleOnEat value starting with "NO" turns the particle off. Any other
-                // value must name a Particle, or valueOf throws.
-                if (!NorneTro.config.getString("particleOnEat").startsWith("NO"))  player.getWorld().spawnParticle(Particle.valueOf(NorneTro.config.getString("particleOnEat").toUpperCase()), player.getLocation().add(0, 2, 0), 3);
                 bi.items[i] = new ItemStack(Material.AIR);
+                // Any particleOnEat value starting with "NO", in any case, turns the particle off,
+                // except NOTE. Any other value must name a Particle, or valueOf throws; the slot is
+                // already emptied then.
+                String particle = NorneTro.config.getString("particleOnEat").toUpperCase();
+                if (!particle.startsWith("NO") || particle.equals("NOTE"))  player.getWorld().spawnParticle(Particle.valueOf(particle), player.getLocation().add(0, 2, 0), 3);
                 return;
             }
         }
@@ -437,12 +439,12 @@ public class Desk implements Listener {
                         }
                     }
                     int index=0;
-                    // Outputs go into slot i, shifted past a filled slot at most once per
-                    // collision. The i+index<5 bound drops any outputs beyond the fifth slot.
-                    // Output stacks are stored by reference, not cloned.
+                    // Outputs go into slot i, shifted past every filled slot. The i+index<5 bound
+                    // drops any outputs beyond the fifth slot. Each output placed is a copy of the
+                    // recipe's stack.
                     for(int i=0;i<recipe.output.size() && i+index<5;i++) if(recipe.output.get(i)!=null && recipe.output.get(i).getType()!=Material.AIR){
-                        if(bi.items[i+index]!=null && bi.items[i+index].getType()!=Material.AIR) index++;
-                        bi.items[i+index]=recipe.output.get(i);
+                        while(i+index<5 && bi.items[i+index]!=null && bi.items[i+index].getType()!=Material.AIR) index++;
+                        if(i+index<5) bi.items[i+index]=recipe.output.get(i).clone();
                     }
                     sound=true;
                     player.giveExp(recipe.ex);
@@ -459,9 +461,8 @@ public class Desk implements Listener {
                         else there = itemKey != null && itemKey.equals(inputKey);
                         if(there){
                             found=true;
-                            // Every matching slot gets the same output instance, shared by
-                            // reference.
-                            bi.items[i]=recipe.output.get(0);
+                            // Every matching slot gets its own copy of the output.
+                            bi.items[i]=recipe.output.get(0).clone();
                         }
                     }
                     if(!found) continue;

@@ -229,6 +229,8 @@ public static void removeAllDisplays() {
 
         for (DisplayBlock db : displayBlocks) {
             if (db == null || db.displays == null) continue;
+            // Desks in other worlds are not checked
+            if (!db.block.getWorld().equals(playerLoc.getWorld())) continue;
 
             Location blockLoc = db.block.getLocation();
 
@@ -325,10 +327,9 @@ public static void updateBlockRender(Desk.BlockItems bi) {
                         for (int i = 0; i < db.displays.size(); i++) {
                             ItemDisplay d = db.displays.get(i);
                             if (d != null && !d.isDead()) {
-                                // The slot count passed here is the display list size, not the
-                                // item array length, so after a refresh the ring can be spaced
-                                // differently from what the timer task uses.
-                                updateItemDisplay(d, block, i, db.displays.size(), bi.type);
+                                // The slot count passed here is the item array length, as the
+                                // timer task uses, so the ring keeps its spacing.
+                                updateItemDisplay(d, block, i, bi.items.length, bi.type);
                             }
                         }
                         return;
