@@ -118,17 +118,16 @@ public class ItemLibrary {
         ItemMeta resultMeta = result.getItemMeta();
         if (resultMeta!=null) {
             resultMeta.setDisplayName("§6Упакоованный "+drayType.name);
-            ItemStack[] array = items.toArray(new ItemStack[0]);
+            ItemStack[] contents = items.toArray(new ItemStack[0]);
             if (!Nokey) {
                 // Registers the contents and stores the returned key on the item; isPackedDish
                 // depends only on that tag being present.
-                String key = main.addPackedItem(array, "RESULT", drayType);
+                String key = main.addPackedItem(contents, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING, key);
             }
-            ItemStack[] itemsList = items.toArray(new ItemStack[items.size()]);
             // The lore is generated from the same contents that were registered, so the tooltip
             // matches what the key points to.
-            resultMeta.lore(LoreManager.generateLore(itemsList, drayType, Messages.config));
+            resultMeta.lore(LoreManager.generateLore(contents, drayType, Messages.messages));
         }
         // Runs even when resultMeta was null, writing back whatever getItemMeta returned.
         result.setItemMeta(resultMeta);
@@ -148,13 +147,12 @@ public class ItemLibrary {
         ItemMeta resultMeta = result.getItemMeta();
         if (resultMeta!=null) {
             resultMeta.setDisplayName("§6Упакоованный "+drayType.name);
-            ItemStack[] array = items.toArray(new ItemStack[0]);
+            ItemStack[] contents = items.toArray(new ItemStack[0]);
             if (!Nokey) {
-                String key = main.addPackedItem(array, "RESULT", drayType);
+                String key = main.addPackedItem(contents, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING, key);
             }
-            ItemStack[] itemsList = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemsList, drayType, Messages.config));
+            resultMeta.lore(LoreManager.generateLore(contents, drayType, Messages.messages));
         }
         result.setItemMeta(resultMeta);
         return result;
@@ -170,13 +168,12 @@ public class ItemLibrary {
         ItemMeta resultMeta = result.getItemMeta();
         if (resultMeta!=null) {
             resultMeta.setDisplayName("§6Упакоованный "+drayType.name);
-            ItemStack[] array = items.toArray(new ItemStack[0]);
+            ItemStack[] contents = items.toArray(new ItemStack[0]);
             if (!Nokey) {
-                String key = main.addPackedItem(array, "RESULT", drayType);
+                String key = main.addPackedItem(contents, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING, key);
             }
-            ItemStack[] itemsList = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemsList, drayType, Messages.config));
+            resultMeta.lore(LoreManager.generateLore(contents, drayType, Messages.messages));
         }
         result.setItemMeta(resultMeta);
         return result;
@@ -194,13 +191,12 @@ public class ItemLibrary {
         ItemMeta resultMeta = result.getItemMeta();
         if (resultMeta!=null) {
             resultMeta.setDisplayName("§6Упакоованный "+drayType.name);
-            ItemStack[] array = items.toArray(new ItemStack[0]);
+            ItemStack[] contents = items.toArray(new ItemStack[0]);
             if (!Nokey) {
-                String key = main.addPackedItem(array, "RESULT", drayType);
+                String key = main.addPackedItem(contents, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING, key);
             }
-            ItemStack[] itemsList = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemsList, drayType, Messages.config));
+            resultMeta.lore(LoreManager.generateLore(contents, drayType, Messages.messages));
         }
         result.setItemMeta(resultMeta);
         return result;

@@ -23,31 +23,31 @@ import org.bukkit.potion.PotionEffectType;
  * send or generateLore call.
  */
 public class Messages {
-    public static YamlConfiguration config;
+    public static YamlConfiguration messages;
     public static Plugin plugin;
-    public static YamlConfiguration lang;
+    public static YamlConfiguration config;
     public Messages(Plugin instance){
         this.plugin = instance;
-        lang = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "config.yml"));
+        config = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "config.yml"));
         // Only "ru" picks the Russian file; any other value, or a missing setting, falls back to
         // English.
-        if (Objects.equals(lang.getString("language"),"ru")){
-            config = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "lang/ru.yml"));
+        if (Objects.equals(config.getString("language"),"ru")){
+            messages = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "lang/ru.yml"));
         } else {
-            config = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "lang/en.yml"));
+            messages = YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(), "lang/en.yml"));
         }
     }
     public static void reloadLanguage(String lang){
         // The name is used directly as the file name; a file that does not exist gives an empty
         // config, so every message is then skipped silently.
-        config = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/"+lang+".yml"));
+        messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/"+lang+".yml"));
     }
     public static YamlConfiguration getMessages(){
-        return config;
+        return messages;
     }
     public static void sendMiniMessage(Player pl, String message, Map<String, ?> arg){
         // Keys missing from the language file produce no output rather than an error.
-        String msg = config.getString(message, null);
+        String msg = messages.getString(message, null);
         if (msg==null){
             return;
         }
@@ -64,7 +64,7 @@ public class Messages {
         pl.sendMessage(MiniMessage.miniMessage().deserialize(msg));
     }
     public static void sendMiniActionMessage(Player pl, String message, Map<String, ?> arg){
-        String msg = config.getString(message, null);
+        String msg = messages.getString(message, null);
         if (msg==null){
             return;
         }
@@ -157,7 +157,7 @@ public class Messages {
     }
 
     public static void sendLoggerMessage(String message,  Map<String, ?> arg){
-        String msg = config.getString(message, null);
+        String msg = messages.getString(message, null);
         if (msg==null){
             return;
         }
@@ -175,11 +175,11 @@ public class Messages {
      * constructor.
      */
     public static void update(){
-        lang = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml"));
-        if (Objects.equals(lang.getString("language"),"ru")){
-            config = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/ru.yml"));
+        config = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml"));
+        if (Objects.equals(config.getString("language"),"ru")){
+            messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/ru.yml"));
         } else {
-            config = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/en.yml"));
+            messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/en.yml"));
         }
     }
 }

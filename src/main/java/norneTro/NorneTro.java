@@ -105,8 +105,8 @@ public final class NorneTro extends JavaPlugin implements Listener{
 	    if (getCommand("cooking") != null) {
 	        getCommand("cooking").setExecutor(new CommandExecutor());
 	    }
-	    // The update check runs only when the language file's "update" flag is true.
-	    if (Messages.lang.getBoolean("update")) new UpdateManager(this);
+	    // The update check runs only when config.yml's "update" flag is true.
+	    if (Messages.config.getBoolean("update")) new UpdateManager(this);
 	}
  
 	@Override

@@ -16,7 +16,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class UpdateManager {
     public UpdateManager(Plugin plugin) {
         String current = plugin.getDescription().getVersion();
-        String url = Messages.lang.getString("updateUrl", "");
+        String url = Messages.config.getString("updateUrl", "");
         new BukkitRunnable() {
             @Override
             public void run() {

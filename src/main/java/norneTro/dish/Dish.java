@@ -617,7 +617,7 @@ public class Dish implements Listener {
                             // branch later resolves that key back to the slots.
                             String key = main.addPackedItem(bi.items, "RESULT", bi.drayType);
                             resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING, key);
-                            resultMeta.lore(LoreManager.generateLore(bi.items, bi.drayType, Messages.config));
+                            resultMeta.lore(LoreManager.generateLore(bi.items, bi.drayType, Messages.messages));
                         }
 
                         result.setItemMeta(resultMeta);
