@@ -391,7 +391,7 @@ public class Desk implements Listener {
         for(BlockItems bi:blockItemsList){
             if(!bi.block.equals(block)) continue;
             boolean sound=false;
-            for(main.RecipeDESK recipe:main.reDESKS){
+            for(main.RecipeDESK recipe:main.deskRecipes){
                 // Recipes and desk items are matched by a string under the plugin's "key". An
                 // input without that string matches any item of the same type.
                 NamespacedKey key = new NamespacedKey(plugin, "key");

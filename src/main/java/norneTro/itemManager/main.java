@@ -64,7 +64,7 @@ public class main {
 
     public static Map<String, PackedItem> PackedData = new HashMap<>();
 
-    public static List<RecipeDESK> reDESKS = new ArrayList<>();
+    public static List<RecipeDESK> deskRecipes = new ArrayList<>();
 
     public main(Plugin pl) {
         this.pl = pl;
@@ -83,7 +83,7 @@ public class main {
             e.printStackTrace();
         }
         PackedData = loadPackedMap();
-        DrayRender drayRender = new DrayRender(pl);
+        new DrayRender(pl);
     }
 
     /**
@@ -130,16 +130,16 @@ public class main {
     public static void loadHeads(){
         HeadsData.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
-        for (String glName: config.getConfigurationSection("heads").getKeys(false)) {
+        for (String headId: config.getConfigurationSection("heads").getKeys(false)) {
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) head.getItemMeta();
-            String name = config.getString("heads." + glName + ".name");
+            String name = config.getString("heads." + headId + ".name");
             // A missing name becomes an empty string, so the tag is always present.
             if (name == null) name = "";
-            int nutrition = config.getInt("heads." + glName + ".nutrition");
-            int saturation = config.getInt("heads." + glName + ".saturation");
+            int nutrition = config.getInt("heads." + headId + ".nutrition");
+            int saturation = config.getInt("heads." + headId + ".saturation");
             List<EffectTimePower> effectList = new ArrayList<>();
-            List<String> effectConfig = config.getStringList("heads." + glName + ".effects");
+            List<String> effectConfig = config.getStringList("heads." + headId + ".effects");
             // Effect lines take the form "type,time,power", for example "speed,200,1". Lines with
             // fewer than three parts are skipped. Unknown types are logged and skipped. A
             // non-numeric time or power throws and stops the whole load.
@@ -155,7 +155,7 @@ public class main {
                 int power = Integer.parseInt(parts[2]);
                 effectList.add(new EffectTimePower(type, time, power));
             }
-            String base64Texture = config.getString("heads." + glName + ".texture");
+            String base64Texture = config.getString("heads." + headId + ".texture");
             meta.setDisplayName(name);
             // A random profile id is used for each head, so only the textures property identifies
             // the skin.
@@ -165,7 +165,7 @@ public class main {
             NamespacedKey key = new NamespacedKey(pl, "key");
             meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, name);
             head.setItemMeta(meta);
-            HeadsData.put(glName, new HeadData(name, head, nutrition, saturation, effectList));
+            HeadsData.put(headId, new HeadData(name, head, nutrition, saturation, effectList));
         }
     }
 
@@ -176,18 +176,18 @@ public class main {
     public static void loadItems(){
         ItemsData.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
-        for (String materi: config.getConfigurationSection("items").getKeys(false)) {
+        for (String materialName: config.getConfigurationSection("items").getKeys(false)) {
             Material material;
             try {
-                material = Material.valueOf(materi.toUpperCase());
+                material = Material.valueOf(materialName.toUpperCase());
             } catch (Exception e){
                 continue;
             }
-            int nutrition = config.getInt("items." + materi + ".nutrition");
-            int saturation = config.getInt("items." + materi + ".saturation");
-            int damage = config.getInt("items." + materi + ".damage", 0);
+            int nutrition = config.getInt("items." + materialName + ".nutrition");
+            int saturation = config.getInt("items." + materialName + ".saturation");
+            int damage = config.getInt("items." + materialName + ".damage", 0);
             List<EffectTimePower> effectList = new ArrayList<>();
-            List<String> effectConfig = config.getStringList("items." + materi + ".effects");
+            List<String> effectConfig = config.getStringList("items." + materialName + ".effects");
             for (String effectLine : effectConfig) {
                 String[] parts = effectLine.split(",");
                 if (parts.length < 3) continue;
@@ -203,12 +203,12 @@ public class main {
             // Only the three names below map to a custom effect. Any other value, or none, leaves
             // effectPlayer null.
             Consumer<Player> effectPlayer = null;
-            String effectPl = config.getString("items." + materi + ".customEffect");
-            if ("EffectTooSpicy".equals(effectPl)) {
+            String customEffect = config.getString("items." + materialName + ".customEffect");
+            if ("EffectTooSpicy".equals(customEffect)) {
                 effectPlayer = EffectManager::spawnEffectTooSpicy;
-            }else if("EffectChorus".equals(effectPl)){
+            }else if("EffectChorus".equals(customEffect)){
                 effectPlayer = EffectManager::spawnEffectChorus;
-            }else if("EffectLight".equals(effectPl)){
+            }else if("EffectLight".equals(customEffect)){
                 effectPlayer = EffectManager::spawnEffectLight;
             }
             ItemsData.put(material, new ItemData(material, nutrition, saturation, effectList, damage, effectPlayer));
@@ -235,12 +235,12 @@ public class main {
             int nutrition = config.getInt("customItems." + id + ".nutrition", 0);
             int saturation = config.getInt("customItems." + id + ".saturation", 0);
             Consumer<Player> effectPlayer = null;
-            String effectPl = config.getString("customItems." + id + ".customEffect");
-            if ("EffectTooSpicy".equals(effectPl)) {
+            String customEffect = config.getString("customItems." + id + ".customEffect");
+            if ("EffectTooSpicy".equals(customEffect)) {
                 effectPlayer = EffectManager::spawnEffectTooSpicy;
-            }else if("EffectChorus".equals(effectPl)){
+            }else if("EffectChorus".equals(customEffect)){
                 effectPlayer = EffectManager::spawnEffectChorus;
-            }else if("EffectLight".equals(effectPl)){
+            }else if("EffectLight".equals(customEffect)){
                 effectPlayer = EffectManager::spawnEffectLight;
             }
             List<EffectTimePower> effectList = new ArrayList<>();
@@ -259,8 +259,8 @@ public class main {
             }
             int damage = config.getInt("customItems." + id + ".damage", 0);
             ItemStack item = buildItemYmlConfig(config, id);
-            ItemData itDa = new ItemData(material, nutrition, saturation, effectList, damage, effectPlayer);
-            CustomItemsData.put(item, itDa);
+            ItemData itemData = new ItemData(material, nutrition, saturation, effectList, damage, effectPlayer);
+            CustomItemsData.put(item, itemData);
         }
     }
 
@@ -269,7 +269,7 @@ public class main {
      * other type yields empty lists. Like the other loads, it replaces what an earlier load read.
      */
     public static void loadRecipeForDesk(){
-        reDESKS.clear();
+        deskRecipes.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         for (String recipeName: config.getConfigurationSection("recipeForDesk").getKeys(false)) {
             int type = config.getInt("recipeForDesk." + recipeName + ".type");
@@ -295,7 +295,7 @@ public class main {
             }
 
             RecipeDESK recipe = new RecipeDESK(recipeName, type, ex, input, output);
-            reDESKS.add(recipe);
+            deskRecipes.add(recipe);
         }
     }
 
@@ -334,8 +334,8 @@ public class main {
                     meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
                 }
                 if (key != null) {
-                    NamespacedKey keyy = new NamespacedKey(pl, "key");
-                    meta.getPersistentDataContainer().set(keyy, PersistentDataType.STRING, key);
+                    NamespacedKey idKey = new NamespacedKey(pl, "key");
+                    meta.getPersistentDataContainer().set(idKey, PersistentDataType.STRING, key);
                 }
                 if (meta != null) meta.lore(lore);
                 item.setItemMeta(meta);
@@ -355,7 +355,7 @@ public class main {
     private static ItemStack buildItemYmlConfig(YamlConfiguration config, String id){
         Material material = (config.get("customItems." + id + ".material") != null ? Material.valueOf((config.get("customItems." + id + ".material")).toString().toUpperCase()) : null);
         String name = (config.get("customItems." + id +".name") != null ? (String) config.get("customItems." + id +".name") : null);
-        String key = (id != null ? id : null);
+        String key = id;
         boolean enchanted = (config.get("customItems." + id +".enchanted") != null ? (boolean) config.get("customItems." + id +".enchanted") : false);
         MiniMessage miniMessage = MiniMessage.miniMessage();
         List<Component> lore = new ArrayList<>();
@@ -376,8 +376,8 @@ public class main {
             meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
         }
         if (key != null) {
-            NamespacedKey keyy = new NamespacedKey(pl, "key");
-            meta.getPersistentDataContainer().set(keyy, PersistentDataType.STRING, key);
+            NamespacedKey idKey = new NamespacedKey(pl, "key");
+            meta.getPersistentDataContainer().set(idKey, PersistentDataType.STRING, key);
         }
         meta.lore(lore);
         item.setItemMeta(meta);
@@ -414,12 +414,12 @@ public class main {
      */
     public static ItemStack  getCustomItem(String id){
         if (id == null) return null;
-        NamespacedKey keyy = new NamespacedKey(pl, "key");
+        NamespacedKey idKey = new NamespacedKey(pl, "key");
         for (Map.Entry<ItemStack, ItemData> entry : CustomItemsData.entrySet()) {
             ItemStack mapItem = entry.getKey();
             if (mapItem == null || !mapItem.hasItemMeta()) continue;
             ItemMeta meta = mapItem.getItemMeta();
-            String key = meta.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+            String key = meta.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
             if (id.equals(key)) {
                 return mapItem.clone();
             }
@@ -435,15 +435,15 @@ public class main {
         if (item == null) return null;
         ItemData data = ItemsData.get(item.getType());
         if (data != null) return data;
-        NamespacedKey keyy = new NamespacedKey(pl, "key");
+        NamespacedKey idKey = new NamespacedKey(pl, "key");
         if (!item.hasItemMeta()) return null;
         ItemMeta metaItem = item.getItemMeta();
-        String idItem = metaItem.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+        String idItem = metaItem.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
         for (Map.Entry<ItemStack, ItemData> entry : CustomItemsData.entrySet()) {
             ItemStack mapItem = entry.getKey();
             if (mapItem == null || !mapItem.hasItemMeta()) continue;
             ItemMeta metaMap = mapItem.getItemMeta();
-            String idMap = metaMap.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+            String idMap = metaMap.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
             if (idMap != null && idMap.equals(idItem)) {
                 return entry.getValue();
             }
@@ -475,7 +475,7 @@ public class main {
     /**
      * Uses isSimilar, so stack amount is ignored but all meta must match.
      */
-    public static boolean getHeadCo(ItemStack item){
+    public static boolean isHead(ItemStack item){
         if (item == null) return false;
         for (HeadData value : HeadsData.values()) {
             if (value != null && value.item.isSimilar(item)) {
