@@ -28,7 +28,7 @@ public class Crafts {
 		Crafts.plugin=plugin;
 		 Messages.sendLoggerMessage("init", Map.of("component", "Crafts"));
 		 desk();
-		 desk2();
+		 dray();
 		 crusher();
 		 testCrafting();
 		 registerChefHatRecipe();
@@ -43,9 +43,9 @@ public class Crafts {
 	    Iterator<Recipe> recipes = Bukkit.recipeIterator();
 
 	    while (recipes.hasNext()) {
-	        Recipe i = recipes.next();
-	        if (i instanceof ShapedRecipe) {
-	            ShapedRecipe shaped = (ShapedRecipe) i;
+	        Recipe existing = recipes.next();
+	        if (existing instanceof ShapedRecipe) {
+	            ShapedRecipe shaped = (ShapedRecipe) existing;
 	            if (key.equals(shaped.getKey())) {
 	                return; // Рецепт уже существует
 	            }
@@ -102,20 +102,20 @@ public class Crafts {
 	/**
 	 * Adds the recipe only when its key is not registered yet, as crusher() does.
 	 */
-	static void desk2() {
-	    ItemStack item1 = new ItemStack(Material.OAK_TRAPDOOR);
-	    ItemMeta meeta = item1.getItemMeta();
-	    meeta.setDisplayName(ChatColor.GRAY + "Доска");
-	    meeta.addEnchant(Enchantment.POWER, 1, true);
-	    meeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
-	    meeta.setLore(List.of(ChatColor.DARK_GRAY + "Прочная рабочая поверхность"));
+	static void dray() {
+	    ItemStack dray = new ItemStack(Material.OAK_TRAPDOOR);
+	    ItemMeta meta = dray.getItemMeta();
+	    meta.setDisplayName(ChatColor.GRAY + "Доска");
+	    meta.addEnchant(Enchantment.POWER, 1, true);
+	    meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+	    meta.setLore(List.of(ChatColor.DARK_GRAY + "Прочная рабочая поверхность"));
 	    // Tagged "Dray" even though its name and lore are the same as the desk item's.
-	    meeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "type"), PersistentDataType.STRING, "Dray");  
-	    item1.setItemMeta(meeta);
+	    meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "type"), PersistentDataType.STRING, "Dray");  
+	    dray.setItemMeta(meta);
 
 	    // Создание рецепта
 	    NamespacedKey key = new NamespacedKey(plugin, "desk2");
-	    ShapedRecipe recipe = new ShapedRecipe(key, item1);
+	    ShapedRecipe recipe = new ShapedRecipe(key, dray);
 	    recipe.shape(" S ", " P ", "   ");
 	    recipe.setIngredient('S', Material.STICK); // Палка
 	    recipe.setIngredient('P', Material.OAK_PLANKS); // Дубовые доски
@@ -174,13 +174,13 @@ public class Crafts {
         };
 		
 		ItemStack item = new ItemStack(Material.GUNPOWDER);
-	    ItemMeta meeta = item.getItemMeta();
-	    meeta.setDisplayName("§8Молотый перец");
-	    meeta.addEnchant(Enchantment.POWER, 1, true);
-	    meeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
-	    meeta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
-	    meeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "type"), PersistentDataType.STRING, "pepper");  
-	    item.setItemMeta(meeta);
+	    ItemMeta meta = item.getItemMeta();
+	    meta.setDisplayName("§8Молотый перец");
+	    meta.addEnchant(Enchantment.POWER, 1, true);
+	    meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+	    meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
+	    meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "type"), PersistentDataType.STRING, "pepper");  
+	    item.setItemMeta(meta);
 		
 	    ItemStack[] results2 = {
 	            item, // Результат 1

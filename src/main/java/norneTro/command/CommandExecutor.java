@@ -91,35 +91,35 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
                 // because only exact lower-cased matches give an item.
                 switch (itemName.toLowerCase()) {
                     case "desk/поднос" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getDesk());
+                        player.getInventory().addItem(ItemLibrary.getDesk());
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Поднос")));
                     }
                     case "tray/поднос-для-готовки" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getDray());
+                        player.getInventory().addItem(ItemLibrary.getDray());
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Поднос для готовки")));
                     }
                     case "crusher/ложка-повара" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getCrusher());
+                        player.getInventory().addItem(ItemLibrary.getCrusher());
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Ложка повара")));
                     }
                     case "dish-1/блюдо-1" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish(false));
+                        player.getInventory().addItem(ItemLibrary.getPackedDish(false));
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Блюдо 1")));
                     }
                     case "dish-2/блюдо-2" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish2(false));
+                        player.getInventory().addItem(ItemLibrary.getPackedDish2(false));
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Блюдо 2")));
                     }
                     case "dish-3/блюдо-3" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish3(false));
+                        player.getInventory().addItem(ItemLibrary.getPackedDish3(false));
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Блюдо 3")));
                     }
                     case "dish-4/блюдо-4" -> {
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish4(false));
+                        player.getInventory().addItem(ItemLibrary.getPackedDish4(false));
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Блюдо 4")));
                     }
                     case "skull-apple/скелет-яблоко" -> {
-                        ((Player) sender).getInventory().addItem(main.getHeadStack("SKULLAPPLE"));
+                        player.getInventory().addItem(main.getHeadStack("SKULLAPPLE"));
                         player.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}","Скелет-яблоко")));
                     }
                 }
