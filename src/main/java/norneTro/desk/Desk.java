@@ -229,8 +229,7 @@ public class Desk implements Listener {
             World world = Bukkit.getWorld(worldName);
             if (world == null) return null;
 
-            Block block = world.getBlockAt(x, y, z);
-            return block;
+            return world.getBlockAt(x, y, z);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

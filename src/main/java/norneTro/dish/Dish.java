@@ -317,7 +317,7 @@ public class Dish implements Listener {
      * Does nothing when the block already holds a dish. Otherwise it creates a five-slot RESULT
      * dish from a single clone of the held item.
      */
-    public static void placeDish(Block block, ItemStack item, Player pla){
+    public static void placeDish(Block block, ItemStack item, Player player){
         // проверка на существование dray
         Dray.BlockItems bi = null;
         for (Dray.BlockItems b: blockItemsList){
@@ -342,13 +342,13 @@ public class Dish implements Listener {
                 bi.block.setType(Material.BARRIER);
             }
             DrayRender.updateBlockRender(bi);
-            ItemStack itemInv = pla.getItemInHand();
+            ItemStack itemInv = player.getItemInHand();
             // Takes exactly one item from the main hand. The last item is replaced with air.
             if (itemInv.getAmount() > 1) {
                 itemInv.setAmount(itemInv.getAmount() - 1);
-                pla.setItemInHand(itemInv);
+                player.setItemInHand(itemInv);
             }else{
-                pla.setItemInHand(new ItemStack(Material.AIR));
+                player.setItemInHand(new ItemStack(Material.AIR));
             }
         }
     }
@@ -378,8 +378,8 @@ public class Dish implements Listener {
                 bi.block.setType(Material.AIR);
             }
             // Oven.destroyOvenDish is given the block directly under the dish.
-            Block porta = bi.block.getWorld().getBlockAt(bi.block.getLocation().add(0,-1,0));
-            Oven.destroyOvenDish(porta);
+            Block ovenBlock = bi.block.getWorld().getBlockAt(bi.block.getLocation().add(0,-1,0));
+            Oven.destroyOvenDish(ovenBlock);
             return;
         }
     }
@@ -501,12 +501,12 @@ public class Dish implements Listener {
      * Gives one unit of the last filled slot to the player. A full inventory drops it above the
      * block instead. With a null player nothing is given and nothing is removed.
      */
-    public static void dropItem(Block block,Player player,Boolean cr){
+    public static void dropItem(Block block,Player player,Boolean pack){
         for (Dray.BlockItems bi: blockItemsList){
             if (!bi.block.equals(block)){
                 continue;
             }
-            if(cr){
+            if(pack){
                 craftingItem(bi.block);
             }
 

@@ -70,7 +70,7 @@ public class DishListener implements Listener {
      * Cancels physics updates on dish blocks, so neighbouring changes cannot change or pop them.
      */
     @EventHandler
-    public void onTrapdoorPhysics(BlockPhysicsEvent event) {
+    public void onDishPhysics(BlockPhysicsEvent event) {
         Block block = event.getBlock();
 
         for (Dray.BlockItems bi : Dish.blockItemsList) {
@@ -109,21 +109,20 @@ public class DishListener implements Listener {
 
 
         if(value != null && value.startsWith("DRAY:KEY:")){
-            Block clicked = event.getClickedBlock();
             BlockFace face = event.getBlockFace(); // Грань, по которой кликнули
-            Block block2;
+            Block target;
 
             // Clicking an allowed material places the dish in that block. Clicking any other block
             // places it on the face that was clicked.
-            if (materials.contains(clicked.getType())) {
+            if (materials.contains(block.getType())) {
                 // Если можно поставить блок туда, куда кликнули
-                block2 = clicked;
+                target = block;
             } else {
                 // Иначе ставим блок на соседнюю сторону
-                block2 = clicked.getRelative(face);
+                target = block.getRelative(face);
             }
             event.setCancelled(true);
-            Dish.placeDish(block2,event.getItem(),event.getPlayer());
+            Dish.placeDish(target,event.getItem(),event.getPlayer());
             return;
         }
 

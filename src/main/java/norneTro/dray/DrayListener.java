@@ -85,9 +85,8 @@ public class DrayListener implements Listener {
         // Holding the tray item places a tray on the face next to the clicked block; nothing else
         // happens for that click.
         if (event.getItem() != null && event.getItem().isSimilar(dray)) {
-            Block clicked = event.getClickedBlock();
             BlockFace face = event.getBlockFace();
-            Block placed = clicked.getRelative(face);
+            Block placed = block.getRelative(face);
             Dray.newDray(placed, event.getPlayer());
             return;
         }
@@ -126,7 +125,6 @@ public class DrayListener implements Listener {
                     Dray.dropItem(block, event.getPlayer());
                     return;
                 }
-                // =====================
                 // Если нажали по клетке предмет
                 if (event.getItem() != null) {
                     Dray.addItem(block, event.getPlayer(), event.getItem());
