@@ -559,9 +559,7 @@ public class Dray implements Listener {
 
             if (!bi.block.equals(block)) continue;
 
-            // ===========================
-            // 1️⃣ Ищем RESULT в bi.items
-            // ===========================
+            // Ищем RESULT в bi.items
             boolean isResultPresent = false;
             ItemStack resultItem = null;
 
@@ -635,10 +633,10 @@ public class Dray implements Listener {
 
                 // --- Заменяем все предметы бывшей утвари результатом ---
 
-                // 1️⃣ Обновляем DrayType на RESULT
+                // Обновляем DrayType на RESULT
                 bi.drayType = DrayRender.DrayType.RESULT;
 
-                // 2️⃣ Очищаем все слоты и добавляем только новый результат
+                // Очищаем все слоты и добавляем только новый результат
                 ItemStack[] newItems = new ItemStack[bi.drayType.maxItems]; // размер массива соответствует типу сразу
                 newItems[0] = result; // первый предмет — результат
                 for (int i = 1; i < newItems.length; i++) {
@@ -646,14 +644,12 @@ public class Dray implements Listener {
                 }
                 bi.items = newItems; // обновляем массив
 
-                // 3️⃣ Обновляем визуал
+                // Обновляем визуал
                 DrayRender.updateBlockRender(bi);
                 DrayRender.refreshBlock(block);
 
             } else {
-                // =====================================
-                // 2️⃣ RESULT уже есть в bi.items -> раскрываем
-                // =====================================
+                // RESULT уже есть в bi.items -> раскрываем
                 String key = resultItem.getItemMeta()
                         .getPersistentDataContainer()
                         .get(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING);
@@ -697,7 +693,6 @@ public class Dray implements Listener {
     }
 
 
-    // =========================
 
     // Сохраняемая структура
     public static class StoredDray implements Serializable {

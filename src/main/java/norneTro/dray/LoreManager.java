@@ -19,16 +19,15 @@ public class LoreManager {
     private static Component repeat(int width, String s) {
         int len = s.length();
         int padding = Math.max(0, width - len);
-        Component component = Component.text(s + "\u2015".repeat(padding), NamedTextColor.GRAY);
-        return component;
+        return Component.text(s + "\u2015".repeat(padding), NamedTextColor.GRAY);
     }
 
-    public static List<Component> generateLore(ItemStack[] items, DrayRender.DrayType dType, YamlConfiguration messagea) {
+    public static List<Component> generateLore(ItemStack[] items, DrayRender.DrayType dType, YamlConfiguration messages) {
         List<Component> lore = new ArrayList<>();
-        String header_packed = messagea.getString("lore.packed", "<#FA8072>Упакованный <#E9967A>%type%</#E9967A></#FA8072>");
-        String header_items = messagea.getString("lore.consists", "<#FA8072>Состоит из:</#FA8072>");
-        String nutrition = messagea.getString("lore.nutrition", "<#FA8072>Питателен на все <#E9967A>%percent%%</#E9967A></#FA8072>");
-        String item_str = messagea.getString("lore.item-format", "<#E9967A>%item% %count%x</#E9967A>");
+        String header_packed = messages.getString("lore.packed", "<#FA8072>Упакованный <#E9967A>%type%</#E9967A></#FA8072>");
+        String header_items = messages.getString("lore.consists", "<#FA8072>Состоит из:</#FA8072>");
+        String nutrition = messages.getString("lore.nutrition", "<#FA8072>Питателен на все <#E9967A>%percent%%</#E9967A></#FA8072>");
+        String item_str = messages.getString("lore.item-format", "<#E9967A>%item% %count%x</#E9967A>");
         header_packed = header_packed.replace("%type%", dType.name);
         // Both separators are as wide as the visible text of the packed header, with MiniMessage
         // tags stripped.
@@ -36,23 +35,23 @@ public class LoreManager {
         // The packed header text itself is only used to measure the width. This line adds just the
         // bar.
         lore.add(repeat(len, ""));
-        int eatc = 0;
+        int nutritionSum = 0;
         for (ItemStack stack : items) {
             // A stack that throws, for example a null or AIR entry or one that main cannot
             // resolve, adds nothing to the nutrition total. Its exception is swallowed so the rest
             // still count.
             try {
                 if (stack.getType() == Material.PLAYER_HEAD) {
-                    eatc += main.getHeadData(stack).nutrition;
+                    nutritionSum += main.getHeadData(stack).nutrition;
                 } else {
-                    eatc += main.getItem(stack).nutrition;
+                    nutritionSum += main.getItem(stack).nutrition;
                 }
             } catch (Exception ignored) {
             }
         }
         // Integer division, so the percentage is truncated. With a total nutrition of 5, 100 * 5 /
         // 12 gives 41. Any total above 12 shows more than 100.
-        int percent = 100 * eatc / 12;
+        int percent = 100 * nutritionSum / 12;
         String np = nutrition.replace("%percent%", String.valueOf(percent));
         lore.add(MiniMessage.miniMessage().deserialize(np));
 

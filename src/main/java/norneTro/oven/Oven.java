@@ -111,12 +111,11 @@ public class Oven {
                             // time was set to 0 just above, so this check only passes if ovenTime
                             // is 0 or less.
                             if(oven.time >= oven.bi.drayType.ovenTime*2){
-                                oven.coof = 1;
+                                oven.burning = 1;
                             }
-                            // Once coof is 1, every further step replaces a random slot with
+                            // Once burning is 1, every further step replaces a random slot with
                             // blackstone for block items or coal for anything else.
-                            if(oven.coof == 1){
-                                oven.block.getLocation().add(0.5, 1.1, 0.5);
+                            if(oven.burning == 1){
                                 oven.block.getWorld().spawnParticle(Particle.FLAME, oven.block.getLocation().add(0.5, 1.1+0.4, 0.5), 20, 0.45, 0, 0.45, 0.1);
                                 if(oven.time >= oven.bi.drayType.ovenTime){
                                     oven.time = 0;
@@ -203,13 +202,13 @@ public class Oven {
         if(block.getType() != Material.SMOKER) return;
 
         // The dish must sit directly on top of the smoker; the smoker alone is not enough.
-        Block blockDesk = player.getWorld().getBlockAt(block.getLocation().add(0, 1, 0));
+        Block dishBlock = player.getWorld().getBlockAt(block.getLocation().add(0, 1, 0));
 
-        if(!Dish.isDish(blockDesk)) return;
+        if(!Dish.isDish(dishBlock)) return;
 
-        int t = tools.indexOf(item.getType());
+        int toolIndex = tools.indexOf(item.getType());
 
-        if(t>1){
+        if(toolIndex>1){
             destroyOvenDish(block);
             return;
         }
@@ -229,7 +228,7 @@ public class Oven {
         event.setCancelled(true);
         if(isOven(block)) return;
 
-        DataOven oven = new DataOven(type, Dish.getDish(blockDesk), block);
+        DataOven oven = new DataOven(type, Dish.getDish(dishBlock), block);
 
         for(Player p : block.getWorld().getPlayers()){
             if(p.getLocation().distance(block.getLocation()) <= 15){
@@ -283,7 +282,7 @@ public class Oven {
      */
     static class DataOven {
         public int type;
-        public int coof = 0;
+        public int burning = 0;
         public Dray.BlockItems bi;
         public int time = 0;
         public List<Integer> indexes;
